@@ -18,7 +18,10 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,14 +81,14 @@ public class StartActivityTest {
 
         swing(activity, 8f);
         swing(activity, 9f);
-        assertEquals(java.util.List.of(15), sounds.played());
+        assertEquals(List.of(15), sounds.played());
         assertEquals(R.drawable.star05, star(activity));
 
         swing(activity, -1f);
         swing(activity, 8f);
-        assertEquals(java.util.List.of(15, 15), sounds.played());
+        assertEquals(List.of(15, 15), sounds.played());
 
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(R.drawable.star04, star(activity));
     }
 
@@ -102,6 +105,11 @@ public class StartActivityTest {
         }, 10000);
     }
 
+    /** How often the player's note, Mi (13), comes in Mary had a Little Lamb. */
+    static long playerNotes() {
+        return Arrays.stream(MainActivity.little_lamb).filter(note -> note == 13).count();
+    }
+
     /** A start time two seconds ahead, so that the song starts once the screen is up. */
     static String soon() {
         return new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(new Date().getTime() + 2000));
@@ -112,7 +120,7 @@ public class StartActivityTest {
         StartActivity activity = start("2", "13", soon(), "60", "1", false);
 
         play(activity, true);
-        int total = TestSupport.notes(MainActivity.little_lamb, 0).size() - TestSupport.notes(MainActivity.little_lamb, 13).size();
+        long total = playerNotes();
         AlertDialog dialog = TestSupport.dialog();
         assertEquals("Success", TestSupport.title(dialog));
         assertEquals("Total Note : (" + total + ")  Success Hit : (" + total + ")  Miss Hit : (0)", TestSupport.message(dialog));
@@ -132,7 +140,7 @@ public class StartActivityTest {
         play(failed, false);
         AlertDialog dialog = TestSupport.dialog();
         assertEquals("Fail", TestSupport.title(dialog));
-        assertEquals("Total Note : (11)  Success Hit : (0)  Miss Hit : (11)", TestSupport.message(dialog));
+        assertEquals("Total Note : (" + playerNotes() + ")  Success Hit : (0)  Miss Hit : (" + playerNotes() + ")", TestSupport.message(dialog));
         TestSupport.untilExit(() -> dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick());
         assertEquals(ChallengeActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, pref.getInt("level", 1));

@@ -64,16 +64,6 @@ class TestSupport {
         return codes;
     }
 
-    static List<Thread> appThreads() {
-        List<Thread> threads = new ArrayList<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith("com.renlatro.flashbell02.")) {
-                threads.add(thread);
-            }
-        }
-        return threads;
-    }
-
     /**
      * Lets the app's tickers run until done() holds, running their posted work on the main looper
      * one task at a time, each a little after it was posted, as the UI thread would between ticks.
@@ -94,8 +84,10 @@ class TestSupport {
     }
 
     static void stopTickers() {
-        for (Thread thread : appThreads()) {
-            thread.interrupt();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.renlatro.flashbell02.")) {
+                thread.interrupt();
+            }
         }
     }
 
