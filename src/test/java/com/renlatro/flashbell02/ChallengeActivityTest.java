@@ -2,7 +2,6 @@ package com.renlatro.flashbell02;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -16,17 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeActivityTest {
 
-    Intent startChallenge(ChallengeActivity activity) {
-        activity.findViewById(R.id.buttonChallengeStart).performClick();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void levelOnePlaysTheFirstSongAndReturnsHere() {
         ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
         assertEquals("Level 1: Mary had a Little Lamb", ((TextView) activity.findViewById(R.id.textViewLevel)).getText().toString());
 
-        Intent game = startChallenge(activity);
+        Intent game = TestSupport.press(activity, R.id.buttonChallengeStart);
         assertEquals(StartActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("2", game.getStringExtra("song"));
         assertEquals("1", game.getStringExtra("note"));
@@ -41,6 +35,6 @@ public class ChallengeActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putInt("level", 20).commit();
         ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
         assertEquals("Level 20: Silent Night (Chord)", ((TextView) activity.findViewById(R.id.textViewLevel)).getText().toString());
-        assertEquals("9", startChallenge(activity).getStringExtra("song"));
+        assertEquals("9", TestSupport.press(activity, R.id.buttonChallengeStart).getStringExtra("song"));
     }
 }

@@ -3,7 +3,6 @@ package com.renlatro.flashbell02;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,11 +29,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(screen, launcher).setup().get();
     }
 
-    Intent press(Activity activity, int button) {
-        activity.findViewById(button).performClick();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void buttonsStartTheScreensWithTheChosenSongNoteSpeedAndTime() throws Exception {
         Activity activity = launch();
@@ -44,7 +38,7 @@ public class MainActivityTest {
         ((CheckBox) activity.findViewById(R.id.checkBoxPlayWithSong)).setChecked(true);
         ((EditText) activity.findViewById(R.id.editTextStartTime)).setText("20261224_200000");
 
-        Intent game = press(activity, R.id.buttonStart);
+        Intent game = TestSupport.press(activity, R.id.buttonStart);
         assertEquals(StartActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("3", game.getStringExtra("song"));
         assertEquals("13", game.getStringExtra("note"));
@@ -53,18 +47,18 @@ public class MainActivityTest {
         assertEquals("1", game.getStringExtra("parentactivity"));
         assertTrue(game.getBooleanExtra("playwithsong", false));
 
-        Intent song = press(activity, R.id.buttonPlaySong);
+        Intent song = TestSupport.press(activity, R.id.buttonPlaySong);
         assertEquals(PlaySongActivity.class.getName(), song.getComponent().getClassName());
         assertEquals("3", song.getStringExtra("song"));
         assertEquals("13", song.getStringExtra("note"));
         assertEquals("350", song.getStringExtra("speedselect"));
 
-        assertEquals(ChallengeActivity.class.getName(), press(activity, R.id.buttonChallenge).getComponent().getClassName());
+        assertEquals(ChallengeActivity.class.getName(), TestSupport.press(activity, R.id.buttonChallenge).getComponent().getClassName());
     }
 
     @Test
     public void emptyStartTimeAndDefaultsStartTheGameAtOnce() throws Exception {
-        Intent game = press(launch(), R.id.buttonStart);
+        Intent game = TestSupport.press(launch(), R.id.buttonStart);
         assertEquals("1", game.getStringExtra("song"));
         assertEquals("1", game.getStringExtra("note"));
         assertEquals("500", game.getStringExtra("speedselect"));

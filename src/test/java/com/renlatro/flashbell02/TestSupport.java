@@ -2,7 +2,9 @@ package com.renlatro.flashbell02;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.VibrationEffect;
@@ -89,6 +91,12 @@ class TestSupport {
                 thread.interrupt();
             }
         }
+    }
+
+    /** Presses a button and gives the intent of the screen that it starts. */
+    static Intent press(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static AlertDialog dialog() {
