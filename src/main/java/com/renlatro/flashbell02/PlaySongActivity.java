@@ -33,6 +33,7 @@ public class PlaySongActivity extends AppCompatActivity {
     Boolean turn = false;
     Boolean start = false;
     private AdView mAdView3;
+    Thread thread2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +52,8 @@ public class PlaySongActivity extends AppCompatActivity {
         // Lead-in measured in ticks, not milliseconds. With delay 10 and speed 500, the first note
         // sounds on tick 11, about 5.5 s after start.
         final int delay = 10;
-        // A one-element array lets the thread and the posted Runnable both change the counter,
-        // because captured locals must stay effectively final.
+        // A one-element array lets the posted Runnable change the counter, because captured
+        // locals must stay effectively final.
         final int[] count = {0};
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -108,8 +109,8 @@ public class PlaySongActivity extends AppCompatActivity {
 
         // Each tick sleeps speed ms on this background thread, then posts the work to the UI
         // thread, because views may only be touched there. The loop runs until the thread is
-        // interrupted or the process exits.
-        Thread thread2 = new Thread() {
+        // interrupted, as onDestroy does, or the process exits.
+        thread2 = new Thread() {
             @Override
             public void run() {
 
@@ -157,12 +158,12 @@ public class PlaySongActivity extends AppCompatActivity {
                                         }
                                     }
                                 }
+
+                                // The counter advances after the tick has read it, whether or not
+                                // the tick played anything.
+                                count[0]++;
                             }
                         });
-
-                        // The counter advances on the ticker thread after posting, whether or not
-                        // the tick played anything.
-                        count[0]++;
 
                     }
                 } catch (InterruptedException e) {
@@ -281,8 +282,7 @@ public class PlaySongActivity extends AppCompatActivity {
     }
 
     /**
-     * Pressing OK goes back to MainActivity and ends the whole process with System.exit(0). That
-     * also stops the ticker thread, which finish() alone would not.
+     * Pressing OK goes back to MainActivity and ends the whole process with System.exit(0).
      */
     private void alertBox(String result){
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -300,6 +300,12 @@ public class PlaySongActivity extends AppCompatActivity {
 
         alertDialog.show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        thread2.interrupt();
     }
 
     @Override

@@ -74,6 +74,7 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
     int parentActivity = 1;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
+    Thread thread1;
 
     private InterstitialAd mInterstitialAd;
     private AdView mAdView2;
@@ -183,7 +184,7 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
         }
 
 
-        Thread thread1 = new Thread(){
+        thread1 = new Thread(){
             @Override
             public void run() {
                 try {
@@ -242,20 +243,21 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
 
                                     }
                                 }
+
+                                // count advances here on the UI thread, after the step that read
+                                // it. It stays frozen while a scheduled start is pending. Without
+                                // this the song would run on before checkTime sets startOK.
+                                if(startOK) {
+                                    count++;
+                                } else {
+                                    if(!startTime.equals("")) {
+                                        // wait for the scheduled start time before advancing
+                                    } else {
+                                        count++;
+                                    }
+                                }
                             }
                         });
-
-                        // count stays frozen while a scheduled start is pending. Without this the
-                        // song would run on before checkTime sets startOK.
-                        if(startOK) {
-                            count++;
-                        } else {
-                            if(!startTime.equals("")) {
-                                // wait for the scheduled start time before advancing
-                            } else {
-                                count++;
-                            }
-                        }
 
                     }
                 }catch (InterruptedException e){
@@ -269,6 +271,13 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
             thread1.start();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sensorManager.unregisterListener(this);
+        thread1.interrupt();
     }
 
     @Override
@@ -599,11 +608,13 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
                     while(!isInterrupted() && count < 12){
                         Thread.sleep(speed);
 
+                        // The UI step runs later, so it gets this step's number, not count.
+                        final int step = count;
                         StartActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                resetColor(count-1);
-                                showColor(count);
+                                resetColor(step-1);
+                                showColor(step);
 
                             }
                         });

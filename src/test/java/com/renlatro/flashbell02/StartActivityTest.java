@@ -1,6 +1,7 @@
 package com.renlatro.flashbell02;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +56,7 @@ public class StartActivityTest {
         TestSupport.stopTickers();
     }
 
-    StartActivity start(String song, String note, String startTime, String speed, String parent, boolean playWithSong) {
+    ActivityController<StartActivity> game(String song, String note, String startTime, String speed, String parent, boolean playWithSong) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class);
         intent.putExtra("song", song);
         intent.putExtra("note", note);
@@ -62,7 +64,11 @@ public class StartActivityTest {
         intent.putExtra("speedselect", speed);
         intent.putExtra("parentactivity", parent);
         intent.putExtra("playwithsong", playWithSong);
-        return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(StartActivity.class, intent).setup();
+    }
+
+    StartActivity start(String song, String note, String startTime, String speed, String parent, boolean playWithSong) {
+        return game(song, note, startTime, speed, parent, playWithSong).get();
     }
 
     void swing(StartActivity activity, float x) {
@@ -92,17 +98,24 @@ public class StartActivityTest {
         assertEquals(R.drawable.star04, star(activity));
     }
 
-    /** Runs the game to its result, swinging on a green light while the bell is silent when the player plays along. */
+    boolean firstBarLit;
+
+    /**
+     * Runs the game to its result, swinging on a green light while the bell is silent when the
+     * player plays along. A player who does not lets the UI thread lag about three ticks behind.
+     */
     void play(StartActivity activity, boolean swingOnGreen) throws InterruptedException {
         AlertDialog before = TestSupport.dialog();
         TestSupport.runUntil(() -> {
+            Drawable firstBar = activity.textView10.getBackground();
+            firstBarLit |= firstBar instanceof ColorDrawable && ((ColorDrawable) firstBar).getColor() == Color.RED;
             Drawable light = activity.textView0.getBackground();
             if (swingOnGreen && star(activity) == R.drawable.star04 && light instanceof ColorDrawable && ((ColorDrawable) light).getColor() == Color.GREEN) {
                 swing(activity, -1f);
                 swing(activity, 8f);
             }
             return TestSupport.dialog() != before;
-        }, 10000);
+        }, 10000, swingOnGreen ? 2 : 200);
     }
 
     /** How often the player's note, Mi (13), comes in Mary had a Little Lamb. */
@@ -126,6 +139,7 @@ public class StartActivityTest {
         assertEquals("Total Note : (" + total + ")  Success Hit : (" + total + ")  Miss Hit : (0)", TestSupport.message(dialog));
         assertEquals("Mary had a Little Lamb", activity.textViewTitle.getText().toString());
         assertEquals("Success Shake!!", activity.textViewLyric.getText().toString());
+        assertTrue("a countdown starts on the first bar", firstBarLit);
         assertEquals(150, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         TestSupport.untilExit(() -> dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick());
@@ -165,7 +179,7 @@ public class StartActivityTest {
     @Test
     public void songWaitsForItsStartTimeAndAnEmptyOneStartsAtOnce() throws Exception {
         StartActivity now = start("3", "11", "", "60", "1", false);
-        TestSupport.runUntil(() -> now.textViewTitle.getText().length() > 0, 3000);
+        TestSupport.runUntil(() -> now.textViewTitle.getText().length() > 0, 3000, 2);
         assertEquals("Twinkle Twinkle Little Star", now.textViewTitle.getText().toString());
         TestSupport.stopTickers();
 
@@ -178,8 +192,18 @@ public class StartActivityTest {
                 return false;
             }
             return true;
-        }, 4000);
+        }, 4000, 2);
         assertTrue(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).compareTo(at) >= 0);
-        TestSupport.runUntil(() -> later.textViewTitle.getText().length() > 0, 1000);
+        TestSupport.runUntil(() -> later.textViewTitle.getText().length() > 0, 1000, 2);
+    }
+
+    @Test
+    public void aClosedGameNeitherTicksNorListens() throws Exception {
+        StartActivity activity = game("3", "11", "", "60", "1", false).destroy().get();
+
+        long end = System.currentTimeMillis() + 500;
+        TestSupport.runUntil(() -> System.currentTimeMillis() > end, 2000, 2);
+        assertEquals(0, activity.count);
+        assertFalse(shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).hasListener(activity));
     }
 }

@@ -67,19 +67,18 @@ class TestSupport {
     }
 
     /**
-     * Lets the app's tickers run until done() holds, running their posted work on the main looper
-     * one task at a time, each a little after it was posted, as the UI thread would between ticks.
+     * Lets the app's tickers run until done() holds. Every lagMs the main looper runs the work that
+     * they posted meanwhile, as a UI thread busy for that long would; 2 ms is a free UI thread.
      */
-    static void runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+    static void runUntil(BooleanSupplier done, long timeoutMs, long lagMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            boolean posted = !looper.isIdle();
-            Thread.sleep(2);
-            if (posted) {
+            Thread.sleep(lagMs);
+            while (!looper.isIdle()) {
                 looper.runOneTask();
             }
         }
