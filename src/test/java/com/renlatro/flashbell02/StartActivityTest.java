@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -98,6 +99,11 @@ public class StartActivityTest {
         assertEquals(R.drawable.star04, star(activity));
     }
 
+    static boolean lit(TextView bar, int color) {
+        Drawable light = bar.getBackground();
+        return light instanceof ColorDrawable && ((ColorDrawable) light).getColor() == color;
+    }
+
     boolean firstBarLit;
 
     /**
@@ -107,10 +113,8 @@ public class StartActivityTest {
     void play(StartActivity activity, boolean swingOnGreen) throws InterruptedException {
         AlertDialog before = TestSupport.dialog();
         TestSupport.runUntil(() -> {
-            Drawable firstBar = activity.textView10.getBackground();
-            firstBarLit |= firstBar instanceof ColorDrawable && ((ColorDrawable) firstBar).getColor() == Color.RED;
-            Drawable light = activity.textView0.getBackground();
-            if (swingOnGreen && star(activity) == R.drawable.star04 && light instanceof ColorDrawable && ((ColorDrawable) light).getColor() == Color.GREEN) {
+            firstBarLit |= lit(activity.textView10, Color.RED);
+            if (swingOnGreen && star(activity) == R.drawable.star04 && lit(activity.textView0, Color.GREEN)) {
                 swing(activity, -1f);
                 swing(activity, 8f);
             }
