@@ -283,12 +283,6 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
     @Override
     public void onSensorChanged(SensorEvent event) {
 
-        if(((count-9) > 0))
-        {
-            int current = count;
-        }
-
-
         if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
             ax = event.values[0];
             ay = event.values[1];
@@ -557,12 +551,11 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
         }
 
         MediaPlayer mp1 = MediaPlayer.create(this, playSound);
-        final int sound = playSound;
         try {
             if (mp1.isPlaying()) {
                 mp1.stop();
                 mp1.release();
-                mp1 = MediaPlayer.create(this, sound);
+                mp1 = MediaPlayer.create(this, playSound);
             }
 
             mp1.start();
