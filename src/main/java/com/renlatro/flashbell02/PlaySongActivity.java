@@ -275,8 +275,8 @@ public class PlaySongActivity extends AppCompatActivity {
         mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
-            public void onCompletion(MediaPlayer arg0) {
-                arg0.release();
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
             }
         });
     }

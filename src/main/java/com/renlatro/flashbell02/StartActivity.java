@@ -108,18 +108,18 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
         // as plain strings.
         currentDateandTime = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-        Intent irnt = getIntent();
+        Intent intent = getIntent();
         // All these extras must be present. A missing numeric string makes parseInt throw, a null
         // "starttime" breaks the equals calls in the ticker, and an intent without extras fails at
         // getExtras().
-        songChoice = Integer.parseInt(irnt.getStringExtra("song"));
-        noteChoice = Integer.parseInt(irnt.getStringExtra("note"));
-        startTime = irnt.getStringExtra("starttime");
-        speed = Integer.parseInt(irnt.getStringExtra("speedselect"));
-        playWithSong = irnt.getExtras().getBoolean("playwithsong");
+        songChoice = Integer.parseInt(intent.getStringExtra("song"));
+        noteChoice = Integer.parseInt(intent.getStringExtra("note"));
+        startTime = intent.getStringExtra("starttime");
+        speed = Integer.parseInt(intent.getStringExtra("speedselect"));
+        playWithSong = intent.getExtras().getBoolean("playwithsong");
         // A value of 1 returns to MainActivity when the game ends. Any other value returns to
         // ChallengeActivity and may raise the stored level.
-        parentActivity = Integer.parseInt(irnt.getStringExtra("parentactivity"));
+        parentActivity = Integer.parseInt(intent.getStringExtra("parentactivity"));
 
         Log.i(TAG,"songChoice: " + songChoice + "noteChoice: " + noteChoice);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -569,8 +569,8 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
         mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
-            public void onCompletion(MediaPlayer arg0) {
-                arg0.release();
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
                 imageViewStar.setImageResource(R.drawable.star04);
                 shake = false;
             }
