@@ -23,7 +23,7 @@ public class ChallengeActivity extends AppCompatActivity {
         final Spinner spinnerNote = (Spinner) findViewById(R.id.spinnerNote);
         TextView textViewLevel = (TextView) findViewById(R.id.textViewLevel);
 
-        int level = getApplicationContext().getSharedPreferences("MyPref", 0).getInt("level", 1);
+        int level = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getInt("level", 1);
         songChoice = Math.min(level + 1, 9);
         textViewLevel.setText(getString(R.string.challenge_level, level,
                 getResources().getStringArray(R.array.song_names)[songChoice - 1]));

@@ -314,7 +314,7 @@ public class PlaySongActivity extends AppCompatActivity {
 
         // Back does the same as the dialog's OK: relaunch MainActivity and exit the process, so
         // the ticker cannot keep playing.
-        if(key == event.KEYCODE_BACK){
+        if(key == KeyEvent.KEYCODE_BACK){
             Intent intent = new Intent(this,MainActivity.class);
             startActivity(intent);
             finish();

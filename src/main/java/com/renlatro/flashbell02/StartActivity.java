@@ -651,7 +651,7 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
                     finish();
                     System.exit(0);
                 } else {
-                    pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                    pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                     editor = pref.edit();
 
                     // A level that was never stored reads as 1, so the first pass writes 2.
@@ -679,7 +679,7 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
     public boolean onKeyDown(int key, KeyEvent event) {
         // Back returns to whichever screen launched the game and ends the process. That also stops
         // the ticker, any running countdowns and the sensor callbacks.
-        if(key == event.KEYCODE_BACK){
+        if(key == KeyEvent.KEYCODE_BACK){
             if(parentActivity == 1) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(intent);

@@ -3,6 +3,7 @@ package com.renlatro.flashbell02;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class ChallengeActivityTest {
 
     @Test
     public void levelsBeyondTheLastSongStayOnIt() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putInt("level", 20).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putInt("level", 20).commit();
         ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
         assertEquals("Level 20: Silent Night (Chord)", ((TextView) activity.findViewById(R.id.textViewLevel)).getText().toString());
         assertEquals("9", TestSupport.press(activity, R.id.buttonChallengeStart).getStringExtra("song"));

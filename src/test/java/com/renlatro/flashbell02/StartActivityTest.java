@@ -152,7 +152,7 @@ public class StartActivityTest {
 
     @Test
     public void challengeFailKeepsTheLevelAndSuccessRaisesIt() throws Exception {
-        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         StartActivity failed = start("2", "13", soon(), "60", "2", false);
         play(failed, false);
