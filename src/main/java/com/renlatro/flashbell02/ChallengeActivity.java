@@ -20,8 +20,8 @@ public class ChallengeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_challenge);
 
-        final Spinner spinnerNote = (Spinner) findViewById(R.id.spinnerNote);
-        TextView textViewLevel = (TextView) findViewById(R.id.textViewLevel);
+        final Spinner spinnerNote = findViewById(R.id.spinnerNote);
+        TextView textViewLevel = findViewById(R.id.textViewLevel);
 
         int level = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getInt("level", 1);
         songChoice = Math.min(level + 1, 9);

@@ -64,11 +64,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        spinnerSong = (Spinner) findViewById(R.id.spinnerSong);
-        spinnerNote = (Spinner) findViewById(R.id.spinnerNote);
-        spinnerSpeed = (Spinner) findViewById(R.id.spinnerSpeed);
-        checkBoxPlayWithSong = (CheckBox) findViewById(R.id.checkBoxPlayWithSong);
-        editTextStartTime = (EditText) findViewById(R.id.editTextStartTime);
+        spinnerSong = findViewById(R.id.spinnerSong);
+        spinnerNote = findViewById(R.id.spinnerNote);
+        spinnerSpeed = findViewById(R.id.spinnerSpeed);
+        checkBoxPlayWithSong = findViewById(R.id.checkBoxPlayWithSong);
+        editTextStartTime = findViewById(R.id.editTextStartTime);
 
         findViewById(R.id.buttonStart).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,9 +40,9 @@ public class PlaySongActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_song);
 
-        final TextView textViewPlaySong = (TextView) findViewById(R.id.textViewPlaySong);
-        final LinearLayout layoutPlaySong = (LinearLayout) findViewById(R.id.layoutPlaySong);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        final TextView textViewPlaySong = findViewById(R.id.textViewPlaySong);
+        final LinearLayout layoutPlaySong = findViewById(R.id.layoutPlaySong);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
         Intent mainIntent = getIntent();
         // The "song", "note" and "speedselect" extras arrive as strings. A missing or non-numeric
         // extra makes parseInt throw before any playback starts.
@@ -59,7 +59,7 @@ public class PlaySongActivity extends AppCompatActivity {
 
         MobileAds.initialize(this,
                 "ca-app-pub-0000000000000000~0000000000");
-        mAdView3 = (AdView) findViewById(R.id.adView3);
+        mAdView3 = findViewById(R.id.adView3);
         AdRequest adRequest3 = new AdRequest.Builder().build();
         mAdView3.loadAd(adRequest3);
 

@@ -88,21 +88,21 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-        textView0 = (TextView) findViewById(R.id.textView0);
-        textView1 = (TextView) findViewById(R.id.textView1);
-        textView2 = (TextView) findViewById(R.id.textView2);
-        textView3 = (TextView) findViewById(R.id.textView3);
-        textView4 = (TextView) findViewById(R.id.textView4);
-        textView5 = (TextView) findViewById(R.id.textView5);
-        textView6 = (TextView) findViewById(R.id.textView6);
-        textView7 = (TextView) findViewById(R.id.textView7);
-        textView8 = (TextView) findViewById(R.id.textView8);
-        textView9 = (TextView) findViewById(R.id.textView9);
-        textView10 = (TextView) findViewById(R.id.textView10);
-        textViewLyric = (TextView) findViewById(R.id.textViewLyric);
-        layout = (LinearLayout) findViewById(R.id.layoutBKground);
-        imageViewStar = (ImageView) findViewById(R.id.imageViewStar);
+        textViewTitle = findViewById(R.id.textViewTitle);
+        textView0 = findViewById(R.id.textView0);
+        textView1 = findViewById(R.id.textView1);
+        textView2 = findViewById(R.id.textView2);
+        textView3 = findViewById(R.id.textView3);
+        textView4 = findViewById(R.id.textView4);
+        textView5 = findViewById(R.id.textView5);
+        textView6 = findViewById(R.id.textView6);
+        textView7 = findViewById(R.id.textView7);
+        textView8 = findViewById(R.id.textView8);
+        textView9 = findViewById(R.id.textView9);
+        textView10 = findViewById(R.id.textView10);
+        textViewLyric = findViewById(R.id.textViewLyric);
+        layout = findViewById(R.id.layoutBKground);
+        imageViewStar = findViewById(R.id.imageViewStar);
 
         // Same second-resolution format as the "starttime" extra, so checkTime can compare the two
         // as plain strings.
@@ -133,7 +133,7 @@ public class StartActivity extends AppCompatActivity implements SensorEventListe
         MobileAds.initialize(this,
                 "ca-app-pub-0000000000000000~0000000000");
 
-        mAdView2 = (AdView) findViewById(R.id.adView2);
+        mAdView2 = findViewById(R.id.adView2);
         AdRequest adRequest2 = new AdRequest.Builder().build();
         mAdView2.loadAd(adRequest2);
 
